@@ -57,7 +57,7 @@ public class Z2AndroidAppInfo {
     
     public static void killApp() {
     	// Asks for pending finalizers to run, then ends the whole process with status 0.
-    	System.runFinalizersOnExit(true); 
+    	System.runFinalization();
         System.exit(0);
     }
     

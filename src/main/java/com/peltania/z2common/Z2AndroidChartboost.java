@@ -134,7 +134,7 @@ public class Z2AndroidChartboost {
         cb.setImpressionsUseActivities(true);
         // Impressions follow the given activity's lifecycle, so onStart, onStop and onDestroy
         // below must be forwarded from that activity.
-        cb.onCreate(actv, aAppID, aAppSignature, null);
+        cb.onCreate(actv, aAppID, aAppSignature, chartBoostDelegate);
         cb.startSession();
 	}
 	

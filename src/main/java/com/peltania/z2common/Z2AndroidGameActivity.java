@@ -43,6 +43,7 @@ public class Z2AndroidGameActivity extends Activity {
         }
 
         Z2AndroidAppInfo.setVersionCode(v);
+        Z2AndroidAppInfo.provideAndroidParams();
 
         mPlatformSpecific = new Z2AndroidPlatformSpecific();
         mPlatformSpecific.Init();
