@@ -209,8 +209,10 @@ public class Z2AndroidPlatformSpecific implements IDownloaderClient {
 
     public String getPushNotificationToken()
     {
-        // Empty string while gcm is unset, for example during an expansion download.
-        return gcm != null ? gcm.getPushNotificationToken() : "";
+        // Empty string while gcm is unset, for example during an expansion download, or has no
+        // token, as without Play services, where gcm is never connected.
+        String token = gcm != null ? gcm.getPushNotificationToken() : null;
+        return token != null ? token : "";
     }
 
     public InputStream openAsset(String name) throws IOException
