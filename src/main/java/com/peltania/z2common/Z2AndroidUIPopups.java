@@ -80,7 +80,7 @@ public class Z2AndroidUIPopups {
                     ViewGroup parent = (ViewGroup) progressBarLayout.getParent();
 
                     if (parent != null) {
-                        progressBar.setLayoutParams(lp);
+                        progressBarLayout.getChildAt(0).setLayoutParams(lp);
                     }
                 }
             }
