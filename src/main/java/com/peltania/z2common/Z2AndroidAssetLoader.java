@@ -25,16 +25,19 @@ public class Z2AndroidAssetLoader {
         dir.mkdirs();
         try {
             InputStream in = Z2AndroidAppInfo.getContext().getAssets().open(name);
-            OutputStream out = new FileOutputStream(destination);
             try {
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, count);
+                OutputStream out = new FileOutputStream(destination);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int count;
+                    while ((count = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, count);
+                    }
+                } finally {
+                    out.close();
                 }
             } finally {
                 in.close();
-                out.close();
             }
         } catch (IOException e) {
             Z2Log.error("Could not extract asset " + name + ": " + e);
