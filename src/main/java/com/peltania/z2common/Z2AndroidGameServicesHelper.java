@@ -61,12 +61,6 @@ public class Z2AndroidGameServicesHelper {
         public int getActivityResultCode() {
             return mActivityResultCode;
         }
-
-        @Override
-        public String toString() {
-            return "SignInFailureReason(serviceErrorCode=" + mServiceErrorCode
-                    + ", activityResultCode=" + mActivityResultCode + ")";
-        }
     }
 
     /** Request code of the resolution screen started by a failed user-started sign-in. */
