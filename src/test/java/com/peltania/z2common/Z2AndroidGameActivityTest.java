@@ -7,7 +7,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -18,12 +17,12 @@ import static org.junit.Assert.assertTrue;
 public class Z2AndroidGameActivityTest {
 
     /**
-     * The engine calls logged since the last clear, less the stderr pipe's (a thread of its own)
-     * and the failed sign-in's (no Google account here; Z2AndroidGameServicesTest covers it).
+     * The engine calls logged since the last clear, less the failed sign-in's (no Google account
+     * here; Z2AndroidGameServicesTest covers it).
      */
     private static List<String> lifecycleCalls() {
-        List<String> calls = new ArrayList<String>(Z2TestHost.engineCalls());
-        calls.removeAll(Arrays.asList("pipeSTDERRtoLogcat()", "connectionResponse(false)", "nativeIsDisconnected()"));
+        List<String> calls = Z2TestHost.engineCalls();
+        calls.removeAll(Arrays.asList("connectionResponse(false)", "nativeIsDisconnected()"));
         Z2TestHost.clearLogs();
         return calls;
     }

@@ -28,8 +28,7 @@ import static org.junit.Assert.assertTrue;
 public class Z2AndroidGameViewTest {
 
     private static List<String> engineCallsSinceLast() {
-        List<String> calls = new ArrayList<String>(Z2TestHost.engineCalls());
-        calls.removeAll(Collections.singleton("pipeSTDERRtoLogcat()"));
+        List<String> calls = Z2TestHost.engineCalls();
         Z2TestHost.clearLogs();
         return calls;
     }

@@ -29,7 +29,6 @@ public class Z2AndroidTextRendererTest {
         Z2AndroidTextRenderer.generateGLTextureForText(text, 24, 1, 1, containerWidth, containerHeight,
                 255, 255, 255, 255, 0, 0, 0, 255, 1, 2, 0, onlyCalcSize, decreaseToFit, 0);
         List<String> calls = Z2TestHost.engineCalls();
-        calls.remove("pipeSTDERRtoLogcat()");
         assertEquals(1, calls.size());
         String[] numbers = calls.get(0).replaceAll("receiveTexture\\((.*)\\)", "$1").split(", ");
         int[] result = new int[6];

@@ -31,17 +31,10 @@ public class Z2AndroidTouchHandlerTest {
         return MotionEvent.obtain(now, now - 7, action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
-    /** Engine calls since the last clear, less the stderr pipe thread's. */
-    private static List<String> engineCalls() {
-        List<String> calls = Z2TestHost.engineCalls();
-        calls.remove("pipeSTDERRtoLogcat()");
-        return calls;
-    }
-
     private static List<String> callsAfter(View view, MotionEvent event) {
         Z2TestHost.clearLogs();
         assertTrue(view.dispatchTouchEvent(event));
-        return engineCalls();
+        return Z2TestHost.engineCalls();
     }
 
     @Test
@@ -75,7 +68,7 @@ public class Z2AndroidTouchHandlerTest {
         Z2AndroidGameActivity activity = Z2TestHost.launchGame().get();
         Z2TestHost.clearLogs();
         activity.onBackPressed();
-        assertEquals(Arrays.asList("processBackPressed()"), engineCalls());
+        assertEquals(Arrays.asList("processBackPressed()"), Z2TestHost.engineCalls());
 
         Z2AndroidMediaPlayer.initVideoViewWithUrl("http://example.com/cutscene.mp4");
         shadowOf(Looper.getMainLooper()).idle();
@@ -83,6 +76,6 @@ public class Z2AndroidTouchHandlerTest {
         activity.onBackPressed();
         Z2AndroidMediaPlayer.stopVideoView();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("skipVideo()"), engineCalls());
+        assertEquals(Arrays.asList("skipVideo()"), Z2TestHost.engineCalls());
     }
 }

@@ -39,9 +39,7 @@ public class Z2AndroidUIPopupsTest {
 
     private static void assertActions(String... calls) {
         shadowOf(Looper.getMainLooper()).idle();
-        List<String> engineCalls = Z2TestHost.engineCalls();
-        engineCalls.remove("pipeSTDERRtoLogcat()");
-        assertEquals(Arrays.asList(calls), engineCalls);
+        assertEquals(Arrays.asList(calls), Z2TestHost.engineCalls());
     }
 
     @Test

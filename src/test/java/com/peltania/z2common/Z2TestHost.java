@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -61,9 +62,14 @@ final class Z2TestHost {
         return messages;
     }
 
-    /** The calls the native engine stand-in received, in order. */
+    /**
+     * The calls the native engine stand-in received, in order, less the stderr pipe's: it comes
+     * from a thread of its own, at no fixed point.
+     */
     static List<String> engineCalls() {
-        return logs(ENGINE);
+        List<String> calls = logs(ENGINE);
+        calls.removeAll(Collections.singleton("pipeSTDERRtoLogcat()"));
+        return calls;
     }
 
     static void clearLogs() {

@@ -23,7 +23,6 @@ public abstract class DownloaderService extends Service {
     public static final String EXTRA_PENDING_INTENT = "EPI";
 
     private int mState = IDownloaderClient.STATE_IDLE;
-    private int mFlags;
     private final List<Messenger> mClients = new ArrayList<Messenger>();
 
     /** Handles DownloaderServiceMarshaller's messages on the main looper. */
@@ -36,9 +35,6 @@ public abstract class DownloaderService extends Service {
                     break;
                 case DownloaderServiceMarshaller.MSG_REQUEST_CONTINUE_DOWNLOAD:
                     startDownload();
-                    break;
-                case DownloaderServiceMarshaller.MSG_SET_DOWNLOAD_FLAGS:
-                    mFlags = msg.arg1;
                     break;
                 case DownloaderServiceMarshaller.MSG_REQUEST_CLIENT_UPDATE:
                     if (msg.replyTo != null) {
