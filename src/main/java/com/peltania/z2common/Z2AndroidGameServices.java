@@ -68,12 +68,18 @@ public class Z2AndroidGameServices implements Z2AndroidGameServicesHelper.GameSe
      * load.
      */
     public static HashMap<String, Achievement> achievementMap;
+    /**
+     * Steps of each achievement as loaded, raised by every progress update sent since, so a
+     * second update sends only the steps that the first did not.
+     */
+    private static HashMap<String, Integer> achievementSteps;
 
     public static void loadAchievements()
     {
         // Reset even when not signed in, so unlock and progress calls return early until a load
         // succeeds.
         achievementMap = new HashMap<String, Achievement>();
+        achievementSteps = new HashMap<String, Integer>();
         Z2Log.info("getGamesClient().loadAchievements()");
         if(!gameServicesHelper.isSignedIn())
         {
@@ -95,6 +101,7 @@ public class Z2AndroidGameServices implements Z2AndroidGameServicesHelper.GameSe
                             {
                                 steps = a.getCurrentSteps();
                             }
+                            achievementSteps.put(a.getAchievementId(), steps);
                             receiveAchievement(
                                     a.getAchievementId(),
                                     a.getName(),
@@ -159,10 +166,12 @@ public class Z2AndroidGameServices implements Z2AndroidGameServicesHelper.GameSe
        if(a.getType() == Achievement.TYPE_INCREMENTAL)
        {
            // amount is the target step count, not a delta. With 3 steps recorded at the last load,
-           // an amount of 5 increments by 2 and an amount of 2 sends nothing.
-           int p = amount - a.getCurrentSteps();
+           // an amount of 5 increments by 2, then an amount of 6 by 1, and an amount of 2 sends
+           // nothing.
+           int p = amount - achievementSteps.get(googleId);
            if(p > 0){
                gameServices.getGamesClient().incrementAchievement(googleId,p);
+               achievementSteps.put(googleId, amount);
            }
        }
        else {
@@ -304,7 +313,7 @@ public class Z2AndroidGameServices implements Z2AndroidGameServicesHelper.GameSe
 
     public void enableDebugLog(boolean enabled, String tag)
     {
-        mDebugLog = true;
+        mDebugLog = enabled;
         mDebugTag = tag;
         // Before onCreate only the settings are stored.
         if (gameServicesHelper != null)

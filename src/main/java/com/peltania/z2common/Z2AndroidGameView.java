@@ -39,7 +39,7 @@ public class Z2AndroidGameView extends Z2AndroidGLSurfaceView
 
         setEGLContextClientVersion(2);
 
-        setEGLConfigChooser(8, 8, 8, 8, 0, 8);
+        setEGLConfigChooser(8, 8, 8, transparent ? 8 : 0, depth, stencil);
         setRenderer(new Renderer(this));
     }
 

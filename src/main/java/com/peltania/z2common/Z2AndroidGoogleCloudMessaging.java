@@ -131,5 +131,5 @@ public class Z2AndroidGoogleCloudMessaging
     GoogleCloudMessaging gcm;
     SharedPreferences prefs;
     Activity activity;
-    String pushToken;
+    volatile String pushToken;
 }

@@ -21,9 +21,9 @@ public class Z2AndroidMD5
         }
 
         message.update(encode, 0, length);
-        // Signum 1 keeps the value non-negative. toString(16) drops leading zeros, so a digest
-        // starting 0x0f yields 31 characters.
-        s = new BigInteger(1, message.digest()).toString(16);
+        // Signum 1 keeps the value non-negative. The format pads to 32 digits, keeping a
+        // digest's leading zeros.
+        s = String.format("%032x", new BigInteger(1, message.digest()));
 
         return s;
      }

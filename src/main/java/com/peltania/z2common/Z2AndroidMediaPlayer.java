@@ -59,7 +59,7 @@ public class Z2AndroidMediaPlayer {
 			MediaPlayer mp = MediaPlayer.create(Z2AndroidAppInfo.getContext(), uri);
 			
 			// create returns null on failure. The old player is already released, so music stays
-			// off and lastMusicFilePlayed keeps its previous value.
+			// off and lastMusicFilePlayed stays cleared.
 			if (mp == null) {
 				Z2Log.info("AudioPlayer is nil!");
 			} else {
@@ -81,6 +81,8 @@ public class Z2AndroidMediaPlayer {
 			audioPlayer = null;
 			setAudioPlayer(audioPlayer);
 		}
+		// Also when focus loss already released the player, so focus gain does not bring it back.
+		lastMusicFilePlayed = null;
 	}
 	
 	/**
@@ -293,7 +295,7 @@ public class Z2AndroidMediaPlayer {
 
 	public static void onFocusGained()
 	{
-		// Also runs after releaseMusicPlayer, because that leaves lastMusicFilePlayed set.
+		// Only music that focus loss released comes back; releaseMusicPlayer clears lastMusicFilePlayed.
 		if (audioPlayer == null && lastMusicFilePlayed != null) {
 			audioPlayer = MediaPlayer.create(Z2AndroidAppInfo.getContext(), lastMusicFilePlayed);
 			if (audioPlayer != null) {

@@ -20,8 +20,12 @@ public class Z2AndroidTouchHandler {
         int finalAction = -1;
 
         // Codes sent to native: 0 down, 1 move, 2 up, 3 cancel. Pointer down and up share the
-        // codes of the primary ones, and every pointer in the event is reported with the same
-        // code.
+        // codes of the primary ones but apply only to the pointer at the action index; the other
+        // pointers in the event are reported as moves.
+        int changedIndex = -1;
+        if ((action == MotionEvent.ACTION_POINTER_DOWN) || (action == MotionEvent.ACTION_POINTER_UP)) {
+            changedIndex = ev.getActionIndex();
+        }
         if ((action == MotionEvent.ACTION_DOWN) || (action == MotionEvent.ACTION_POINTER_DOWN)) {
             finalAction = 0;
         } else if (action == MotionEvent.ACTION_MOVE) {
@@ -53,7 +57,8 @@ public class Z2AndroidTouchHandler {
             for (int p = 0; p < pointer_count; p++) {
                 long cur_sample_time = ((MotionEvent) ev).getEventTime();
                 int event_delay_in_ms = (int) (curTime - cur_sample_time);
-                processTouchEvent(ev.getPointerId(p), finalAction, (int)Math.floor(ev.getX(p)), (int)Math.floor(ev.getY(p)), event_delay_in_ms);
+                int state = (changedIndex == -1 || p == changedIndex) ? finalAction : 1;
+                processTouchEvent(ev.getPointerId(p), state, (int)Math.floor(ev.getX(p)), (int)Math.floor(ev.getY(p)), event_delay_in_ms);
             }
         }
         else {

@@ -112,7 +112,11 @@ public class Z2AndroidUIPopups {
                 // replacing it.
                 Z2AndroidAppInfo.getActivity().addContentView(topView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
-                spinnersByContextId.put(contextId, topView);
+                // A spinner shown before under the same contextId goes, so none stays untracked.
+                RelativeLayout previous = spinnersByContextId.put(contextId, topView);
+                if (previous != null && previous.getParent() != null) {
+                    ((ViewGroup) previous.getParent()).removeView(previous);
+                }
             }
         });
     }
@@ -232,7 +236,11 @@ public class Z2AndroidUIPopups {
                 alertDialog.setCancelable(true);
 
                 //  Track the alert dialog on map
-                alertDialogsByContextId.put(contextId, alertDialog);
+                // A dialog still open under the same contextId is dismissed, so none stays untracked.
+                Dialog previous = alertDialogsByContextId.put(contextId, alertDialog);
+                if (previous != null) {
+                    previous.dismiss();
+                }
             }
         });
     }

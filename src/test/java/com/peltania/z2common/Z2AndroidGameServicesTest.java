@@ -119,9 +119,10 @@ public class Z2AndroidGameServicesTest {
         serviceCalls();
         Z2AndroidGameServices.updateAchievementProgress("inc", 3);
         Z2AndroidGameServices.updateAchievementProgress("inc", 6);
+        Z2AndroidGameServices.updateAchievementProgress("inc", 7);
         Z2AndroidGameServices.loadAchievements();
         assertEquals(Arrays.asList("receiveAchievement(std, Hero, Win, true, false, 0)",
-                "receiveAchievement(inc, Grinder, Win ten, false, true, 6)",
+                "receiveAchievement(inc, Grinder, Win ten, false, true, 7)",
                 "receiveAchievement(inc2, Runner, Run ten, true, true, 10)", "achievementsLoaded()"), serviceCalls());
         assertTrue(Z2AndroidGameServices.isPlayerAuthenticated());
 

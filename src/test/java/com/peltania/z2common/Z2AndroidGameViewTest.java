@@ -40,6 +40,9 @@ public class Z2AndroidGameViewTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("z2game://level/3"))).setup().windowFocusChanged(true).get();
         Z2AndroidGameView view = (Z2AndroidGameView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(view, "mRenderer");
+        Object chooser = ReflectionHelpers.getField(view, "mEGLConfigChooser");
+        assertEquals(Arrays.asList(8, 16, 8), Arrays.asList(ReflectionHelpers.getField(chooser, "mAlphaSize"),
+                ReflectionHelpers.getField(chooser, "mDepthSize"), ReflectionHelpers.getField(chooser, "mStencilSize")));
         GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
                 (proxy, method, args) -> null);
         Z2TestHost.clearLogs();

@@ -64,6 +64,7 @@ public class Z2AndroidHelpersTest {
         file.delete();
         assertNull(new Z2Plist(file.getAbsolutePath()).getProperties());
         assertEquals("900150983cd24fb0d6963f7d28e17f72", Z2AndroidMD5.MD5Encode("abcdef".getBytes("UTF-8"), 3));
+        assertEquals("0034e0923cc38887a57bd7b1d4f953df", Z2AndroidMD5.MD5Encode("abc18".getBytes("UTF-8"), 5));
     }
 
     @Test

@@ -38,7 +38,6 @@ public class Z2AndroidMediaPlayerTest {
         Z2AndroidMediaPlayer.releaseMusicPlayer();
         Z2AndroidMediaPlayer.stopVideoView();
         ShadowLooper.idleMainLooper();
-        ReflectionHelpers.setStaticField(Z2AndroidMediaPlayer.class, "lastMusicFilePlayed", null);
     }
 
     private static File extracted(String name, String content) throws Exception {
@@ -93,6 +92,8 @@ public class Z2AndroidMediaPlayerTest {
         assertEquals(url, shadowOf(streamed).getDataSource());
         Z2AndroidMediaPlayer.releaseMusicPlayer();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(streamed).getState());
+        game.pause().resume().windowFocusChanged(true);
+        assertNull(mediaPlayerField("audioPlayer"));
         assertEquals(Arrays.asList("setAudioPlayer(player)", "setAudioPlayer(null)", "setAudioPlayer(player)",
                 "setAudioPlayer(null)", "setAudioPlayer(player)", "setAudioPlayer(null)"),
                 Z2TestHost.engineCalls().stream().filter(call -> call.startsWith("setAudioPlayer")).collect(Collectors.toList()));

@@ -54,9 +54,9 @@ public class Z2AndroidTouchHandlerTest {
                 callsAfter(view, MotionEvent.obtain(now - 60, now, MotionEvent.ACTION_UP, 13.5f, 23.5f, 0)));
         assertEquals(Arrays.asList("processTouchEvent(0, 3, 0, 0, 0)"),
                 callsAfter(view, MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0, 0, 0)));
-        assertEquals(Arrays.asList("processTouchEvent(4, 0, 1, 2, 7)", "processTouchEvent(5, 0, 101, 102, 7)"),
+        assertEquals(Arrays.asList("processTouchEvent(4, 1, 1, 2, 7)", "processTouchEvent(5, 0, 101, 102, 7)"),
                 callsAfter(view, twoPointers(MotionEvent.ACTION_POINTER_DOWN, now)));
-        assertEquals(Arrays.asList("processTouchEvent(4, 2, 1, 2, 7)", "processTouchEvent(5, 2, 101, 102, 7)"),
+        assertEquals(Arrays.asList("processTouchEvent(4, 1, 1, 2, 7)", "processTouchEvent(5, 2, 101, 102, 7)"),
                 callsAfter(view, twoPointers(MotionEvent.ACTION_POINTER_UP, now)));
 
         assertTrue(callsAfter(view, MotionEvent.obtain(now, now, MotionEvent.ACTION_OUTSIDE, 0, 0, 0)).isEmpty());
