@@ -33,7 +33,7 @@ public class Z2AndroidHtmlRenderer {
 				RelativeLayout webViewLayout = webViewsLayoutsByContextId.get(contextId);
 				
 				if (webViewLayout != null) {
-					ViewGroup parent = (ViewGroup)(ViewGroup)webViewLayout.getParent();
+					ViewGroup parent = (ViewGroup)webViewLayout.getParent();
 					// The parent is null when the layout is already detached.
 					if(parent != null) {
 						parent.removeView(webViewLayout);		

@@ -235,10 +235,10 @@ public class Z2AndroidPlatformSpecific implements IDownloaderClient {
     public void onDownloadProgress(DownloadProgressInfo progress) {
         Z2Log.info("onDownloadProgress");
         mAverageSpeed.setText(Z2AndroidAppInfo.getActivity().getString(
-                Z2AndroidAppInfo.getResourceIdentifier("kilobytes_per_second", "string").intValue(),
+                Z2AndroidAppInfo.getResourceIdentifier("kilobytes_per_second", "string"),
                 Helpers.getSpeedString(progress.mCurrentSpeed)));
         mTimeRemaining.setText(Z2AndroidAppInfo.getActivity().getString(
-                Z2AndroidAppInfo.getResourceIdentifier("time_remaining", "string").intValue(),
+                Z2AndroidAppInfo.getResourceIdentifier("time_remaining", "string"),
                 Helpers.getTimeRemaining(progress.mTimeRemaining)));
 
         progress.mOverallTotal = progress.mOverallTotal;

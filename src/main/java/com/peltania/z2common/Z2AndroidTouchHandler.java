@@ -45,7 +45,7 @@ public class Z2AndroidTouchHandler {
                 // them in time order.
                 for (int p = 0; p < pointer_count; p++) {
                     //  Grab historical variants
-                    long cur_sample_time = ((MotionEvent) ev).getHistoricalEventTime(i);
+                    long cur_sample_time = ev.getHistoricalEventTime(i);
                     // Both times use the uptimeMillis base, so this is the sample's age in ms.
                     int event_delay_in_ms = (int) (curTime - cur_sample_time);
                     int x_result = (int) Math.floor(ev.getHistoricalX(p, i));
@@ -55,7 +55,7 @@ public class Z2AndroidTouchHandler {
             }
             //  Send the current event
             for (int p = 0; p < pointer_count; p++) {
-                long cur_sample_time = ((MotionEvent) ev).getEventTime();
+                long cur_sample_time = ev.getEventTime();
                 int event_delay_in_ms = (int) (curTime - cur_sample_time);
                 int state = (changedIndex == -1 || p == changedIndex) ? finalAction : 1;
                 processTouchEvent(ev.getPointerId(p), state, (int)Math.floor(ev.getX(p)), (int)Math.floor(ev.getY(p)), event_delay_in_ms);
