@@ -183,9 +183,8 @@ public class Z2AndroidAppInfo {
      * A version code of 42 gives "42". It gives "0" until setVersionCode is called.
      */
     public static String getVersionString() {
-    	int versionCode = mVersionCode;
     	String versionString = "";
-    	try { versionString = Integer.toString(versionCode);  }
+    	try { versionString = Integer.toString(mVersionCode);  }
 		catch (Exception ex) { }
     	return versionString;
     }
@@ -355,9 +354,8 @@ public class Z2AndroidAppInfo {
 		WifiInfo info = wm.getConnectionInfo();
 		String MAC_RAW = info.getMacAddress();
 		Z2Log.info("MAC RAW: " + MAC_RAW);
-		String MAC_CLEAN = MAC_RAW;
-		if (MAC_CLEAN != null) {
-		        passIdentifierInfo("macAddress", MAC_CLEAN);
+		if (MAC_RAW != null) {
+		        passIdentifierInfo("macAddress", MAC_RAW);
 		}
         
         //DeviceName, DeviceType, etc.

@@ -241,7 +241,6 @@ public class Z2AndroidPlatformSpecific implements IDownloaderClient {
                 Z2AndroidAppInfo.getResourceIdentifier("time_remaining", "string"),
                 Helpers.getTimeRemaining(progress.mTimeRemaining)));
 
-        progress.mOverallTotal = progress.mOverallTotal;
         // ProgressBar takes an int but byte counts are long, so max and progress are both shifted
         // right by 8 (divided by 256), keeping their ratio. Example: 300,000,000 bytes becomes
         // 1,171,875. Totals up to 2^39 bytes still fit in an int.
@@ -424,8 +423,7 @@ public class Z2AndroidPlatformSpecific implements IDownloaderClient {
     public static boolean handlePushNotification(Context context, Intent intent) {
         // True for every GCM data message, even when building the notification fails.
         boolean handled_notification = false;
-        Context ctx = context;
-        GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(ctx);
+        GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
         String messageType = gcm.getMessageType(intent);
         if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
             handled_notification = true;
@@ -444,12 +442,12 @@ public class Z2AndroidPlatformSpecific implements IDownloaderClient {
                 String msg = jsonObj.getString("alert");
 
                 NotificationManager mNotificationManager;
-                String appTitle = Z2AndroidAppInfo.getResourceString("z2_activity_name",ctx);
+                String appTitle = Z2AndroidAppInfo.getResourceString("z2_activity_name",context);
                 String title = (appTitle != null ? appTitle : "Z2");
                 mNotificationManager = (NotificationManager)
-                        ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-                Resources res = ctx.getResources();
-                String pkgName = ctx.getPackageName();
+                        context.getSystemService(Context.NOTIFICATION_SERVICE);
+                Resources res = context.getResources();
+                String pkgName = context.getPackageName();
                 // The activity class is named by a string resource and joined to the package name
                 // for Class.forName. An unknown class falls into the outer catch.
                 String className = res.getString(res.getIdentifier("z2_activity_class_name","string",pkgName));
@@ -459,7 +457,7 @@ public class Z2AndroidPlatformSpecific implements IDownloaderClient {
                 // If the icon fails to decode, largeIcon stays null and the notification is still
                 // built without it.
                 try {
-                    largeIcon =  BitmapFactory.decodeResource(ctx.getResources(), res.getIdentifier("icon", "drawable", pkgName));
+                    largeIcon =  BitmapFactory.decodeResource(context.getResources(), res.getIdentifier("icon", "drawable", pkgName));
                 }
                 catch(Exception e)
                 {
@@ -468,14 +466,14 @@ public class Z2AndroidPlatformSpecific implements IDownloaderClient {
 
                 // The message text's hash is the request code, so different messages get separate
                 // PendingIntents, while identical texts share one.
-                PendingIntent contentIntent = PendingIntent.getActivity(ctx,
+                PendingIntent contentIntent = PendingIntent.getActivity(context,
                         msg.hashCode(),
-                        new Intent(ctx, Class.forName(pkgName + "." + className)),
+                        new Intent(context, Class.forName(pkgName + "." + className)),
                         0);
 
 
                 NotificationCompat.Builder mBuilder =
-                        new NotificationCompat.Builder(ctx)
+                        new NotificationCompat.Builder(context)
                                 .setSmallIcon(res.getIdentifier("icon", "drawable", pkgName))
                                 .setLargeIcon(largeIcon)
                                 .setContentTitle(title)

@@ -61,13 +61,6 @@ public class Z2AndroidUIPopups {
             @Override
             public void run() {
 
-                //  Create the view to graphic
-                ProgressBar progressBar = new ProgressBar(Z2AndroidAppInfo.getActivity());
-                progressBar.setIndeterminate(true);
-                progressBar.setVisibility(View.VISIBLE);
-
-                RelativeLayout topView = new RelativeLayout(Z2AndroidAppInfo.getContext());
-
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, height);
                 lp.topMargin = y;
                 lp.leftMargin = x;
