@@ -75,7 +75,7 @@ public class Z2AndroidAppInfo {
 	/**
 	 * API level 11 is Honeycomb, so this is true on 11 and every later level.
 	 */
-	public static boolean getIsSdkAboveHoneycomb() { return mSdkVersion >= 11; }
+	public static boolean getIsSdkAboveHoneycomb() { return mSdkVersion >= Build.VERSION_CODES.HONEYCOMB; }
     
     private static GL10 gl = null;
     public static void setGL(GL10 glInput) { gl = glInput; }

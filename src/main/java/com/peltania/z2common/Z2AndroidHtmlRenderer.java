@@ -1,5 +1,6 @@
 package com.peltania.z2common;
 
+import android.graphics.Color;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -65,9 +66,8 @@ public class Z2AndroidHtmlRenderer {
 				
 				Z2AndroidAppInfo.getActivity().addContentView(webViewLayout, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 				
-				// Color 0 is fully transparent ARGB, so whatever is under the overlay shows
-				// through.
-				webView.setBackgroundColor(0);
+				// A transparent background lets whatever is under the overlay show through.
+				webView.setBackgroundColor(Color.TRANSPARENT);
 				webView.getSettings().setJavaScriptEnabled(true);
 				webView.setWebViewClient(new WebViewClient() {
 					public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -96,7 +96,7 @@ public class Z2AndroidHtmlRenderer {
 				
 				Z2AndroidAppInfo.getActivity().addContentView(webViewLayout, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 				
-				webView.setBackgroundColor(0);
+				webView.setBackgroundColor(Color.TRANSPARENT);
 				webView.getSettings().setJavaScriptEnabled(true);
 				webView.setWebViewClient(new WebViewClient() {
 					public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {

@@ -2,6 +2,7 @@ package com.peltania.z2common;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -76,17 +77,17 @@ public class Z2AndroidTextRenderer {
         myTextPaint.setAntiAlias(true);
 
         //  Set text style
-        if (style == 1)
+        if (style == Typeface.BOLD)
         {
-            myTextPaint.setTypeface(Typeface.defaultFromStyle(android.graphics.Typeface.BOLD));
+            myTextPaint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         }
-        else if (style == 2)
+        else if (style == Typeface.ITALIC)
         {
-            myTextPaint.setTypeface(Typeface.defaultFromStyle(android.graphics.Typeface.ITALIC));
+            myTextPaint.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
         }
-        else if (style == 3)
+        else if (style == Typeface.BOLD_ITALIC)
         {
-            myTextPaint.setTypeface(Typeface.defaultFromStyle(android.graphics.Typeface.BOLD_ITALIC));
+            myTextPaint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC));
         }
 
         //  Set text alignment
@@ -171,7 +172,7 @@ public class Z2AndroidTextRenderer {
                 Canvas c = new Canvas(mBitmap);
 
                 //  Clear the bitmap
-                mBitmap.eraseColor(0);
+                mBitmap.eraseColor(Color.TRANSPARENT);
 
                 // The shadow is drawn first so the main text is painted over it.
                 if ((shadow_offset_x != 0) || (shadow_offset_y != 0))
