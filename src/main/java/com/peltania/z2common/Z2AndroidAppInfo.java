@@ -378,8 +378,8 @@ public class Z2AndroidAppInfo {
     
     //available space in the internal data directory
     public static long getAvailableDiskspace() {
-        String extDir = getInternalDataDirectory().getAbsolutePath();
-        StatFs stat = new StatFs(extDir);
+        String internalDir = getInternalDataDirectory().getAbsolutePath();
+        StatFs stat = new StatFs(internalDir);
         long availableBlocks = stat.getAvailableBlocks();
         // availableBlocks is a long, so the product is computed in long. 4096 * 1,000,000 =
         // 4,096,000,000, which would overflow an int.

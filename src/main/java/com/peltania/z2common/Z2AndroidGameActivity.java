@@ -34,15 +34,15 @@ public class Z2AndroidGameActivity extends Activity {
         Z2AndroidAppInfo.setLaunchUri(getIntent().getData());
 
         // Stays 0 if the package lookup throws.
-        int v=0;
+        int versionCode=0;
         try {
-            v= getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+            versionCode= getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
         }
         catch(Exception e) {
 
         }
 
-        Z2AndroidAppInfo.setVersionCode(v);
+        Z2AndroidAppInfo.setVersionCode(versionCode);
         Z2AndroidAppInfo.provideAndroidParams();
 
         mPlatformSpecific = new Z2AndroidPlatformSpecific();

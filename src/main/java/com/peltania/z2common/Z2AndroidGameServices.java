@@ -148,9 +148,9 @@ public class Z2AndroidGameServices implements Z2AndroidGameServicesHelper.GameSe
             Z2Log.info("Warning: trying to unlock an incremental achievement.");
             // Unlocking an incremental achievement adds the remaining steps. For example, total 10
             // and current 4 gives an increment of 6.
-            int p = a.getTotalSteps() - a.getCurrentSteps();
-            if(p > 0){
-                gameServices.getGamesClient().incrementAchievement(googleId,p);
+            int remainingSteps = a.getTotalSteps() - a.getCurrentSteps();
+            if(remainingSteps > 0){
+                gameServices.getGamesClient().incrementAchievement(googleId,remainingSteps);
             }
         }
     }
@@ -168,9 +168,9 @@ public class Z2AndroidGameServices implements Z2AndroidGameServicesHelper.GameSe
            // amount is the target step count, not a delta. With 3 steps recorded at the last load,
            // an amount of 5 increments by 2, then an amount of 6 by 1, and an amount of 2 sends
            // nothing.
-           int p = amount - achievementSteps.get(googleId);
-           if(p > 0){
-               gameServices.getGamesClient().incrementAchievement(googleId,p);
+           int increment = amount - achievementSteps.get(googleId);
+           if(increment > 0){
+               gameServices.getGamesClient().incrementAchievement(googleId,increment);
                achievementSteps.put(googleId, amount);
            }
        }
@@ -352,7 +352,7 @@ public class Z2AndroidGameServices implements Z2AndroidGameServicesHelper.GameSe
 
     static private native void achievementsLoaded();
 
-    static private native void connectionResponse(boolean b);
+    static private native void connectionResponse(boolean signedIn);
 
     static private native void receiveAchievement(String id, String name, String description,
                                                   boolean isUnlocked, boolean isIncremental,

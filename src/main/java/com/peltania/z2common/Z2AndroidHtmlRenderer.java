@@ -59,10 +59,10 @@ public class Z2AndroidHtmlRenderer {
 				
 				// Size and margins place the WebView inside the full-screen overlay, e.g. x=20,
 				// y=40 gives a 20 px left and 40 px top offset.
-				RelativeLayout.LayoutParams playerParams = new RelativeLayout.LayoutParams(containerWidth, containerHeight);
-				playerParams.topMargin = containerY;
-				playerParams.leftMargin = containerX;
-				webViewLayout.addView(webView, playerParams);
+				RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(containerWidth, containerHeight);
+				webViewParams.topMargin = containerY;
+				webViewParams.leftMargin = containerX;
+				webViewLayout.addView(webView, webViewParams);
 				
 				Z2AndroidAppInfo.getActivity().addContentView(webViewLayout, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 				
@@ -89,10 +89,10 @@ public class Z2AndroidHtmlRenderer {
 				RelativeLayout webViewLayout = new RelativeLayout(Z2AndroidAppInfo.getContext()); 
 				webViewsLayoutsByContextId.put(contextId, webViewLayout);
 				
-				RelativeLayout.LayoutParams playerParams = new RelativeLayout.LayoutParams(containerWidth, containerHeight);
-				playerParams.topMargin = containerY;
-				playerParams.leftMargin = containerX;
-				webViewLayout.addView(webView, playerParams);
+				RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(containerWidth, containerHeight);
+				webViewParams.topMargin = containerY;
+				webViewParams.leftMargin = containerX;
+				webViewLayout.addView(webView, webViewParams);
 				
 				Z2AndroidAppInfo.getActivity().addContentView(webViewLayout, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 				

@@ -211,7 +211,7 @@ public class Z2AndroidUIPopups {
 
                 builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialog) {
                         Z2Log.info("cancel dialog");
                         //  Clear alert dialog
                         alertDialogsByContextId.remove(contextId);
